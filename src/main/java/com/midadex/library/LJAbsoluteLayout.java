@@ -19,7 +19,7 @@ import com.midadex.R;
 @SuppressLint("ViewConstructor")
 public class LJAbsoluteLayout extends AbsoluteLayout {
 	private GestureDetector _gestureDetector;
-	private LJOnGestureListener _gestureListener;
+	private LJNativeOnGestureListener _gestureListener;
 
 	@Override
 	public boolean isOpaque() {
@@ -161,10 +161,10 @@ public class LJAbsoluteLayout extends AbsoluteLayout {
 	}
 
 	public void setGestureListener(GestureDetector.OnGestureListener listener) {
-		// The listener must be an LJOnGestureListener, or this cast throws ClassCastException
-		// after the detector is already replaced.
+		// The listener must be an LJNativeOnGestureListener, or this cast throws
+		// ClassCastException after the detector is already replaced.
 		_gestureDetector = new GestureDetector(listener);
-		_gestureListener = (LJOnGestureListener) listener;
+		_gestureListener = (LJNativeOnGestureListener) listener;
 	}
 
 	public void removeGestureListener() {
