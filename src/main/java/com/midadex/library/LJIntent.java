@@ -62,9 +62,9 @@ class LJIntent
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
-            // The recipient, subject and body extras are attached only when type equals this exact
-            // string.
-            if(type.equals("message/rfc882"))
+            // The recipient, subject and body extras are attached only when type is e-mail's MIME
+            // type.
+            if(type.equals("message/rfc822"))
             {
                 intent.putExtra(Intent.EXTRA_EMAIL, emails);
                 intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
