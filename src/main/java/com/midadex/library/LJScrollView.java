@@ -106,12 +106,12 @@ public class LJScrollView extends ScrollView {
 
     /**
      * The superclass dispatch always runs first so children still receive the event. With zoom
-     * disabled the result is always false. Otherwise a detector's result, when one is set,
-     * replaces the dispatch result.
+     * disabled the detector sees nothing and the dispatch result stands. Otherwise a detector's
+     * result, when one is set, replaces the dispatch result.
      */
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean bResult = super.dispatchTouchEvent(event);
-        if(!this.bIsZoomEnabled) return false;
+        if(!this.bIsZoomEnabled) return bResult;
         return scaleGestureDetector != null ? scaleGestureDetector.onTouchEvent(event) : bResult;
     }
 
