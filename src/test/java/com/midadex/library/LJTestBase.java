@@ -2,7 +2,6 @@ package com.midadex.library;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import org.junit.After;
@@ -47,22 +46,10 @@ public abstract class LJTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A touch with one pointer for each x, y pair. */
+	/** A touch with one pointer for each x, y pair, later than the one before. */
 	protected MotionEvent touch(int action, float... xy) {
-		int count = xy.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
 		eventTime += 10;
-		return MotionEvent.obtain(1, eventTime, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
-				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		return LJExample.obtainTouch(eventTime, action, xy);
 	}
 
 	/** The second finger going down or up. */
