@@ -17,23 +17,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class LJPaintControlTest extends LJTestBase {
-	private LJPaintControl paintControl;
-
-	/** A paint control set up as the native app sets one up, inside the given parent. */
-	private LJPaintControl paintControl(ViewGroup parent) {
-		paintControl = new LJPaintControl(activity);
-		parent.addView(paintControl, new ViewGroup.LayoutParams(600, 600));
+	/**
+	 * A paint control set up as the native app sets one up, in a frame that is the activity's
+	 * content or, when given, the scroll view's child.
+	 */
+	private LJPaintControl paintControlInActivity(LJScrollView scrollView) {
+		FrameLayout frame = new FrameLayout(activity);
+		if (scrollView != null)
+			scrollView.addView(frame);
+		activity.setContentView(scrollView != null ? scrollView : frame);
+		LJPaintControl paintControl = new LJPaintControl(activity);
+		frame.addView(paintControl, new ViewGroup.LayoutParams(600, 600));
 		paintControl.setTag(R.id.PAINT_CONTROL_PTR_KEY, 3L);
 		paintControl.InitPaintControl(1);
 		paintControl.setGestureListener(new LJNativeOnGestureListener(4));
 		paintControl.setScaleGestureListener(new LJNativeOnScaleGestureListener(6));
-		return paintControl;
-	}
-
-	private LJPaintControl paintControlInActivity() {
-		FrameLayout frame = new FrameLayout(activity);
-		activity.setContentView(frame);
-		paintControl(frame);
 		runPosted();
 		nativeCalls();
 		return paintControl;
@@ -49,7 +47,7 @@ public class LJPaintControlTest extends LJTestBase {
 	}
 
 	@Test public void drawingSizeMotionAndTouchesReachNativeCode() {
-		LJPaintControl control = paintControlInActivity();
+		LJPaintControl control = paintControlInActivity(null);
 		control.draw(new Canvas(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
 		control.layout(0, 0, 200, 100);
 		MotionEvent hover = touch(MotionEvent.ACTION_HOVER_MOVE, 7, 8);
@@ -83,7 +81,7 @@ public class LJPaintControlTest extends LJTestBase {
 	}
 
 	@Test public void twoFingerDragPansThroughTheGestureListener() {
-		LJPaintControl control = paintControlInActivity();
+		LJPaintControl control = paintControlInActivity(null);
 		control.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
 		control.dispatchTouchEvent(touch(second(MotionEvent.ACTION_POINTER_DOWN), 100, 300, 200, 300));
 		control.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 200, 200));
@@ -113,29 +111,19 @@ public class LJPaintControlTest extends LJTestBase {
 			+ "LJNativeOnScaleGestureListener.nativeOnScaleEnd 6\n";
 
 	@Test public void pinchScalesThroughTheScaleListenerFedOnceByAScrollViewAncestor() {
-		pinch(paintControlInActivity());
+		pinch(paintControlInActivity(null));
 		assertEquals(PINCH, nativeCalls().replaceAll("LJPaintControl.*\n", ""));
 
 		LJScrollView scrollView = new LJScrollView(activity);
-		FrameLayout frame = new FrameLayout(activity);
-		scrollView.addView(frame);
-		activity.setContentView(scrollView);
-		paintControl(frame);
-		runPosted();
-		nativeCalls();
+		paintControlInActivity(scrollView);
 		pinch(scrollView);
 		assertEquals(PINCH, nativeCalls().replaceAll("LJPaintControl.*\n", ""));
 	}
 
 	@Test public void destroyStopsEveryNativeCall() throws Exception {
 		LJScrollView scrollView = new LJScrollView(activity);
-		FrameLayout frame = new FrameLayout(activity);
-		scrollView.addView(frame);
-		activity.setContentView(scrollView);
-		LJPaintControl control = paintControl(frame);
+		LJPaintControl control = paintControlInActivity(scrollView);
 		control.EnableTwoFingerPanGesture(true);
-		runPosted();
-		nativeCalls();
 
 		// As native code calls it: a down posted before the destroy is dropped too.
 		control.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
