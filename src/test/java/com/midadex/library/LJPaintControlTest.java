@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.midadex.R;
@@ -17,35 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class LJPaintControlTest extends LJTestBase {
-	/**
-	 * A paint control set up as the native app sets one up, in a frame that is the activity's
-	 * content or, when given, the scroll view's child.
-	 */
-	private LJPaintControl paintControlInActivity(LJScrollView scrollView) {
-		FrameLayout frame = new FrameLayout(activity);
-		if (scrollView != null)
-			scrollView.addView(frame);
-		activity.setContentView(scrollView != null ? scrollView : frame);
-		LJPaintControl paintControl = new LJPaintControl(activity);
-		frame.addView(paintControl, new ViewGroup.LayoutParams(600, 600));
-		paintControl.setTag(R.id.PAINT_CONTROL_PTR_KEY, 3L);
-		paintControl.InitPaintControl(1);
-		paintControl.setGestureListener(new LJNativeOnGestureListener(4));
-		paintControl.setScaleGestureListener(new LJNativeOnScaleGestureListener(6));
-		runPosted();
-		nativeCalls();
-		return paintControl;
-	}
-
-	/** Two fingers at 100 and 500 that spread to 50 and 550, then to 0 and 600. */
-	private void pinch(android.view.View target) {
-		target.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
-		target.dispatchTouchEvent(touch(second(MotionEvent.ACTION_POINTER_DOWN), 100, 300, 500, 300));
-		target.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 300, 550, 300));
-		target.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 300, 600, 300));
-		target.dispatchTouchEvent(touch(second(MotionEvent.ACTION_POINTER_UP), 0, 300, 600, 300));
-	}
-
 	@Test public void drawingSizeMotionAndTouchesReachNativeCode() {
 		LJPaintControl control = paintControlInActivity(null);
 		control.draw(new Canvas(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));

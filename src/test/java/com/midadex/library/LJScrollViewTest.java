@@ -71,20 +71,10 @@ public class LJScrollViewTest extends LJTestBase {
 		scrollView.EnableZoom(false);
 		assertTrue(drag(scrollView) > 0);
 
-		FrameLayout frame = new FrameLayout(activity);
 		LJScrollView zooming = new LJScrollView(activity);
-		zooming.addView(frame);
-		activity.setContentView(zooming);
-		LJPaintControl paintControl = new LJPaintControl(activity);
-		frame.addView(paintControl);
-		paintControl.InitPaintControl(1);
-		paintControl.setGestureListener(new LJNativeOnGestureListener(4));
-		paintControl.setScaleGestureListener(new LJNativeOnScaleGestureListener(6));
+		paintControlInActivity(zooming);
 		zooming.EnableZoom(false);
-		zooming.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
-		zooming.dispatchTouchEvent(touch(second(MotionEvent.ACTION_POINTER_DOWN), 100, 300, 500, 300));
-		zooming.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 300, 600, 300));
-		zooming.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 300, 700, 300));
+		pinch(zooming);
 		assertFalse(nativeCalls().contains("nativeOnScale"));
 	}
 
