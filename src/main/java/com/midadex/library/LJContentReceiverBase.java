@@ -116,11 +116,12 @@ class LJContentReceiverBase {
                     if ( !IsValidMimeType(type) )
                             return null;
 
-                    // Only the first row's path is used.
+                    // Only the first row's path is used. A cursor without the path column gives
+                    // null.
                     Cursor cursor = contentResolver.query(uri, dataColumnSet, null, null, null);
                     if (cursor != null) {
                             String path = null;
-                            if (cursor.moveToFirst())
+                            if (cursor.moveToFirst() && cursor.getColumnIndex(dataColumnName) >= 0)
                                     path = cursor.getString(cursor.getColumnIndex(dataColumnName));
                             cursor.close();
                             if (path == null || path.isEmpty()) {

@@ -142,12 +142,12 @@ public class LJShareTest extends LJTestBase {
 		assertEquals(0, receive("", fromHistory).GetCount());
 	}
 
-	/** A media provider that knows one image's path. */
+	/** A media provider that knows one image's path; for images/3 it has no path column. */
 	public static class MediaProvider extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return uri.getLastPathSegment().equals("1") ? "image/jpeg" : "text/plain"; }
+		@Override public String getType(Uri uri) { return uri.getLastPathSegment().equals("2") ? "text/plain" : "image/jpeg"; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
+			MatrixCursor cursor = new MatrixCursor(uri.getLastPathSegment().equals("3") ? new String[] { "_id" } : projection);
 			cursor.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg" });
 			return cursor;
 		}
@@ -160,8 +160,10 @@ public class LJShareTest extends LJTestBase {
 		Robolectric.setupContentProvider(MediaProvider.class, "media.test");
 		Uri image = Uri.parse("content://media.test/images/1");
 		Uri note = Uri.parse("content://media.test/notes/2");
-		LJContentReceiverBase receiver = receive("image/", send("image/*", image, note));
+		Uri noPathColumn = Uri.parse("content://media.test/images/3");
+		LJContentReceiverBase receiver = receive("image/", send("image/*", image, note, noPathColumn));
 		assertEquals("/sdcard/DCIM/1.jpg", receiver.GetResolved(0));
 		assertNull(receiver.GetResolved(1));
+		assertNull(receiver.GetResolved(2));
 	}
 }
