@@ -31,6 +31,7 @@ public class LJHorizontalScrollView extends HorizontalScrollView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ljscrollview, 0, 0);
         bTouchEventsEnabled = a.getBoolean(R.styleable.ljscrollview_touchenabled, true);
         bIsTwoFingerScrollEnabled = a.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled, false);
+        a.recycle();
     }
 	
 	public LJHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
@@ -38,6 +39,7 @@ public class LJHorizontalScrollView extends HorizontalScrollView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ljscrollview, 0, 0);
 		bTouchEventsEnabled = a.getBoolean(R.styleable.ljscrollview_touchenabled, true);
 		bIsTwoFingerScrollEnabled = a.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled, false);
+		a.recycle();
 	}
 	
 	public void DisableTouchEvents()

@@ -39,6 +39,7 @@ public class LJScrollView extends ScrollView {
         bTouchEventsEnabled = a.getBoolean(R.styleable.ljscrollview_touchenabled, true);
         bIsTwoFingerScrollEnabled = a.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled, false);
         bIsZoomEnabled = a.getBoolean(R.styleable.ljscrollview_zoomenabled, true);
+        a.recycle();
 
     }
     public LJScrollView(Context context, AttributeSet attrs, int defStyle){
@@ -48,6 +49,7 @@ public class LJScrollView extends ScrollView {
         bTouchEventsEnabled = a.getBoolean(R.styleable.ljscrollview_touchenabled, true);
         bIsTwoFingerScrollEnabled = a.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled, false);
         bIsZoomEnabled = a.getBoolean(R.styleable.ljscrollview_zoomenabled, true);
+        a.recycle();
     }
 
     public void SetPaintControl(){
