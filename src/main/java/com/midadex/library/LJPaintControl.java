@@ -211,7 +211,8 @@ public class LJPaintControl extends View
 
         // Down and up are copied because the framework recycles the original event after dispatch,
         // and the copy is handled on a later message loop pass. A posted event is dropped if
-        // isTouchHandlerActive is already set when it runs.
+        // isTouchHandlerActive is already set when it runs. The copy is recycled once handled or
+        // dropped.
         if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
             final MotionEvent newEvent = MotionEvent.obtainNoHistory(event);
             post(new Runnable() {
@@ -219,10 +220,11 @@ public class LJPaintControl extends View
                 public void run() {
                     // Checked again because the control may be destroyed between posting and
                     // running.
-                    if(LJPaintControl.this.pWindow == 0) return;
+                    if(LJPaintControl.this.pWindow == 0) { newEvent.recycle(); return; }
 
                     if(LJPaintControl.this.gestureListener != null) {
                         if (LJPaintControl.this.gestureListener.isTouchHandlerActive) {
+                            newEvent.recycle();
                             return;
                         } else {
                             LJPaintControl.this.gestureListener.isTouchHandlerActive = true;
@@ -234,6 +236,7 @@ public class LJPaintControl extends View
                         nativeOnTouch(ptrWindow, newEvent);
                     }
                     if(LJPaintControl.this.gestureListener != null) LJPaintControl.this.gestureListener.isTouchHandlerActive = false;
+                    newEvent.recycle();
                 }
             });
             return true;
