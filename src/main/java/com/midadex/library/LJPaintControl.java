@@ -187,11 +187,11 @@ public class LJPaintControl extends View
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_UP) {
             bScaling = false;
-            if(this.gestureListener.bIsScrolling) this.gestureListener.onScrollEnd();
+            if(this.gestureListener != null && this.gestureListener.bIsScrolling) this.gestureListener.onScrollEnd();
             View scrollView = findParentScrollView(this);
             if(scrollView != null) {
                 ((ViewParent)scrollView).requestDisallowInterceptTouchEvent(false);
-                if(gestureListener.bIsTwoFingerScrollEnabled) {
+                if(gestureListener != null && gestureListener.bIsTwoFingerScrollEnabled) {
                     ((LJScrollView)scrollView).EnableZoom(true);
                 }
             }
@@ -255,13 +255,13 @@ public class LJPaintControl extends View
             return false;
         } else if(action == MotionEvent.ACTION_POINTER_UP) {
             bScaling = false;
-            if(this.gestureListener.bIsScrolling) {
+            if(this.gestureListener != null && this.gestureListener.bIsScrolling) {
                 this.gestureListener.onScrollEnd();
             }
             View scrollView = findParentScrollView(this);
             if(scrollView != null) {
                 ((ViewParent)scrollView).requestDisallowInterceptTouchEvent(false);
-                if(gestureListener.bIsTwoFingerScrollEnabled) {
+                if(gestureListener != null && gestureListener.bIsTwoFingerScrollEnabled) {
                     ((LJScrollView)scrollView).EnableZoom(true);
                 }
             }

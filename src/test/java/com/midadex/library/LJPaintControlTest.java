@@ -37,17 +37,25 @@ public class LJPaintControlTest extends LJTestBase {
 				+ "LJPaintControl.nativeOnTouch 3 action=1 x=12.0 y=14.0\n", nativeCalls());
 	}
 
-	@Test public void nothingReachesNativeCodeBeforeInit() {
-		FrameLayout frame = new FrameLayout(activity);
-		activity.setContentView(frame);
+	@Test public void touchesReachNativeCodeOnlyAfterInitWithOrWithoutGestureListeners() {
+		LJScrollView scrollView = new LJScrollView(activity);
+		activity.setContentView(scrollView);
 		LJPaintControl control = new LJPaintControl(activity);
 		control.setTag(R.id.PAINT_CONTROL_PTR_KEY, 3L);
-		frame.addView(control);
+		scrollView.addView(control);
 		runPosted();
 		control.draw(new Canvas(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
 		assertFalse(control.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
 		runPosted();
 		assertEquals("", nativeCalls());
+
+		control.InitPaintControl(1);
+		control.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+		control.dispatchTouchEvent(touch(second(MotionEvent.ACTION_POINTER_UP), 10, 10, 50, 50));
+		control.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
+		runPosted();
+		assertEquals("LJPaintControl.nativeOnTouch 3 action=0 x=10.0 y=10.0\n"
+				+ "LJPaintControl.nativeOnTouch 3 action=1 x=10.0 y=10.0\n", nativeCalls());
 	}
 
 	@Test public void twoFingerDragPansThroughTheGestureListener() {
