@@ -59,7 +59,7 @@ class LJContentReceiverBase {
                     return;
 
             // Ignore intents relaunched from the recent apps history
-            if ( (intent.getFlags() & 0x00100000 ) != 0 )
+            if ( (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY ) != 0 )
                     return;
 
             String action = intent.getAction();
@@ -72,7 +72,7 @@ class LJContentReceiverBase {
                     // Handle single item being sent
                     uris = new ArrayList<Uri>(1);
                     // The extra may be missing. The resulting null is removed below.
-                    uris.add( (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM) );
+                    uris.add( intent.getParcelableExtra(Intent.EXTRA_STREAM) );
             } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && IsValidMimeType(type) ) {
                     // Handle multiple items being sent
                     uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
