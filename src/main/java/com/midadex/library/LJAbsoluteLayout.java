@@ -110,7 +110,7 @@ public class LJAbsoluteLayout extends AbsoluteLayout {
 	@SuppressLint("NewApi")
 	@Override public boolean onGenericMotionEvent(MotionEvent event) {
 		// Below API 18, or with no handler, the event falls back to default handling.
-		if (pMouseHandler == 0 || Build.VERSION.SDK_INT < 18) {
+		if (pMouseHandler == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return super.onGenericMotionEvent(event);
 		}
 
@@ -127,7 +127,7 @@ public class LJAbsoluteLayout extends AbsoluteLayout {
 			nativeOnLayout(false);
 
 		// Request another layout pass after the layout has changed
-		if (bChangeLayout && Build.VERSION.SDK_INT >= 15)
+		if (bChangeLayout && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			class RequestLayoutRunnable implements Runnable
 			{

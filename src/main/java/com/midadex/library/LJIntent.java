@@ -28,7 +28,7 @@ class LJIntent
             Uri uri;
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(type);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(activity.getApplicationContext(), packageName + ".fileprovider", new File(filePath));
                 // Without these grants the receiving app cannot open the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -58,7 +58,7 @@ class LJIntent
         {
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType(type);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
@@ -97,7 +97,7 @@ class LJIntent
             Intent emailIntent =  new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 

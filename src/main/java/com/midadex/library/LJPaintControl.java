@@ -280,7 +280,7 @@ public class LJPaintControl extends View
 
         // Passed to native code only when a nonzero pointer tag is set and the API level is 18 or
         // higher. Otherwise the superclass handles the event.
-        if(ptrWindow != null && ptrWindow != 0 && Build.VERSION.SDK_INT >= 18){
+        if(ptrWindow != null && ptrWindow != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             return nativeOnGenericMotionEvent(ptrWindow, event);
         } else {
             return super.onGenericMotionEvent(event);
